@@ -105,10 +105,10 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
             override fun onFailure(call: Call, e: IOException) { Log.e("查詢失敗", e.toString()) }
             override fun onResponse(call: Call, response: Response) {
                 when {
-                    response.code == 200 -> {
+                    response.code() == 200 -> {
                         // string() reads and consumes the body, and a missing body ends the
                         // callback with nothing changed.
-                        val body = response.body?.string() ?: return
+                        val body = response.body()?.string() ?: return
                         val gson = Gson()
                         val mtr = gson.fromJson(body, DistrictAdapter.MTR::class.java)
                         val rs = mtr.data!!
@@ -149,8 +149,8 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
 
                     // Because 200 is checked first, any other 2xx code falls through to the else
                     // branch.
-                    !response.isSuccessful -> { Log.e("伺服器錯誤", response.code.toString() + " " + response.message) }
-                    else -> { Log.e("其他錯誤", response.code.toString() + " " + response.message) }
+                    !response.isSuccessful -> { Log.e("伺服器錯誤", response.code().toString() + " " + response.message()) }
+                    else -> { Log.e("其他錯誤", response.code().toString() + " " + response.message()) }
 }}})}
     // Rebuilds the row with the fetched platforms and times after two seconds
     fun delays(position: Int) {

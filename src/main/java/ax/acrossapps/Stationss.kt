@@ -137,9 +137,9 @@ class Stationss : AppCompatActivity() {
         val client = OkHttpClient()
         client.newCall(request).enqueue(object :Callback{
             override fun onResponse(call: Call, response: Response) {
-                if (response.code==200){
+                if (response.code()==200){
                     // A null body ends the callback silently, with nothing logged.
-                    val body = response.body?.string()?:return
+                    val body = response.body()?.string()?:return
                     val gson = Gson()
                     val xits = gson.fromJson(body, P2P.XXits::class.java)
                     for (data in xits.data){
@@ -155,9 +155,9 @@ class Stationss : AppCompatActivity() {
                     // Non-200 codes that are still 2xx are logged under the second tag, and all
                     // other codes under the first.
                     if (!response.isSuccessful) {
-                        Log.e("伺服器錯誤", "${response.code} ${response.message}")
+                        Log.e("伺服器錯誤", "${response.code()} ${response.message()}")
                     } else {
-                        Log.e("其他錯誤", "${response.code} ${response.message}")
+                        Log.e("其他錯誤", "${response.code()} ${response.message()}")
                     }
                 }
             }
@@ -188,8 +188,8 @@ class Stationss : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                if (response.code == 200) {
-                    val body = response.body?.string() ?: return
+                if (response.code() == 200) {
+                    val body = response.body()?.string() ?: return
                     val gson = Gson()
                     val stop = gson.fromJson(body, HKstop::class.java)
                     for (data in stop.data){
@@ -200,9 +200,9 @@ class Stationss : AppCompatActivity() {
                     }
                 } else {
                     if (!response.isSuccessful) {
-                        Log.e("伺服器錯誤", "${response.code} ${response.message}")
+                        Log.e("伺服器錯誤", "${response.code()} ${response.message()}")
                     } else {
-                        Log.e("其他錯誤", "${response.code} ${response.message}")
+                        Log.e("其他錯誤", "${response.code()} ${response.message()}")
                     }
                 }
             }
@@ -228,8 +228,8 @@ class Stationss : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                if (response.code == 200) {
-                    val body = response.body?.string() ?: return
+                if (response.code() == 200) {
+                    val body = response.body()?.string() ?: return
                     val gson = Gson()
                     val eta = gson.fromJson(body, BusETA::class.java)
                     for (data in eta.data){
@@ -248,9 +248,9 @@ class Stationss : AppCompatActivity() {
                     }
                 } else {
                     if (!response.isSuccessful) {
-                        Log.e("伺服器錯誤", "${response.code} ${response.message}")
+                        Log.e("伺服器錯誤", "${response.code()} ${response.message()}")
                     } else {
-                        Log.e("其他錯誤", "${response.code} ${response.message}")
+                        Log.e("其他錯誤", "${response.code()} ${response.message()}")
                     }
                 }
             }
@@ -276,8 +276,8 @@ class Stationss : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                if (response.code == 200) {
-                    val body = response.body?.string() ?: return
+                if (response.code() == 200) {
+                    val body = response.body()?.string() ?: return
                     val gson = Gson()
                     val bus = gson.fromJson(body, DestBus::class.java)
                     for (data in bus.data){
@@ -288,9 +288,9 @@ class Stationss : AppCompatActivity() {
                     }
                 } else {
                     if (!response.isSuccessful) {
-                        Log.e("伺服器錯誤", "${response.code} ${response.message}")
+                        Log.e("伺服器錯誤", "${response.code()} ${response.message()}")
                     } else {
-                        Log.e("其他錯誤", "${response.code} ${response.message}")
+                        Log.e("其他錯誤", "${response.code()} ${response.message()}")
                     }
                 }
             }
