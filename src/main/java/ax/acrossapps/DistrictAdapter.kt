@@ -183,7 +183,7 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
             override fun doInBackground(vararg params: Void): Boolean? {
                 // doInBackground returns as soon as the call is enqueued, before any response
                 // arrives.
-                run {m1(position, contacts[position].lines, contacts[position].stop, contacts[position].dir)}
+                run {m1(position, contacts[position].line, contacts[position].stop, contacts[position].dir)}
                 return true}
             override fun onPostExecute(result: Boolean?) {
                 delays(position)
@@ -268,6 +268,7 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
                 if (contacts[position].codes == "TUM") { holder.rowup0.visibility = View.GONE; holder.rowup1.visibility = View.GONE; holder.rowdown0.visibility = View.VISIBLE; holder.rowdown1.visibility = View.VISIBLE }}
             else -> holder.railrow.visibility = View.GONE
         }
+        holder.railrow.setOnClickListener { runAsyncTask(position) }
         holder.bg.setOnClickListener {
             val c = it.context
             // Districts "1", "2", "3" and "6" open Stationss at once, and the rest show the
