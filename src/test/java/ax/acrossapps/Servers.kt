@@ -42,7 +42,7 @@ class Servers : ExternalResource() {
             override fun dispatch(r: RecordedRequest): MockResponse {
                 if (r.method == "CONNECT") return MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END)
                 val target = r.requestLine.split(" ")[1]
-                val asked = if (target.startsWith("http")) target.substringAfter("://") else r.getHeader("Host") + target
+                val asked = if (target.startsWith("http")) target.substringAfter("://") else (r.getHeader("Host") ?: r.getHeader(":authority")) + target
                 val line = if (r.method == "POST") "POST $asked ${r.body.readUtf8()}" else asked
                 requests.add(line)
                 return answer(line)
