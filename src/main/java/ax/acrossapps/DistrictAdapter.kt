@@ -93,8 +93,9 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
         val tob: TextView = v.findViewById(R.id.tob)
     }
     /**
-     * Only aplat1-3 and atime1-3 are written, for array indexes 0 to 2. An entry with an empty
-     * time leaves the earlier value in place, and a dir other than "UP" or "DOWN" changes nothing.
+     * "UP" writes aplat1-3 and atime1-3 and "DOWN" writes aplata-c and atimea-c, for array
+     * indexes 0 to 2. An entry with an empty time leaves the earlier value in place, and a dir
+     * other than "UP" or "DOWN" changes nothing.
      * The callback runs on an OkHttp thread, not the main thread.
      */
     fun m1(position: Int, line: String, station: String, dir: String){
@@ -136,9 +137,9 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
                                     for (i in rs.rs!!.DOWN!!.indices){
                                         if(rs.rs!!.DOWN!![i].time.isNotEmpty()) {
                                             when (i) {
-                                                0 -> { aplat1 = rs.rs!!.DOWN!![i].plat; atime1 = rs.rs!!.DOWN!![i].time.substring(11, 16) }
-                                                1 -> { aplat2 = rs.rs!!.DOWN!![i].plat; atime2 = rs.rs!!.DOWN!![i].time.substring(11, 16) }
-                                                2 -> { aplat3 = rs.rs!!.DOWN!![i].plat; atime3 = rs.rs!!.DOWN!![i].time.substring(11, 16) }
+                                                0 -> { aplata = rs.rs!!.DOWN!![i].plat; atimea = rs.rs!!.DOWN!![i].time.substring(11, 16) }
+                                                1 -> { aplatb = rs.rs!!.DOWN!![i].plat; atimeb = rs.rs!!.DOWN!![i].time.substring(11, 16) }
+                                                2 -> { aplatc = rs.rs!!.DOWN!![i].plat; atimec = rs.rs!!.DOWN!![i].time.substring(11, 16) }
                                             }
                                         }
                                     }

@@ -78,27 +78,34 @@ class DistrictssTest {
 
     @Test
     fun tapOnTimetableShowsNextThreeTrainsOfTheRowsDirection() {
-        val up = (1..4).joinToString(",") { """{"plat":"$it","time":"2026-12-17 10:0$it:00","dest":"TUC"}""" }
+        fun trains(n: Int) = (1..n).joinToString(",") { """{"plat":"$it","time":"2026-12-17 10:0$it:00","dest":"X"}""" }
         servers.answer = {
             when {
-                it.contains("jsonStation.php") -> json("""{"data":[${station("TSY", "Tsing Yi", "TCL", "F7943E", "")}]}""")
-                it.contains("getSchedule.php?line=TCL&sta=TSY") ->
-                    json("""{"data":{"TCL-TSY":{"UP":[$up],"DOWN":[{"plat":"9","time":"2026-12-17 11:11:00","dest":"HOK"}]}}}""")
+                it.contains("jsonStation.php") -> json("""{"data":[${station("HOK", "Hong Kong", "TCL", "F7943E", "")},${station("TUC", "Tung Chung", "TCL", "F7943E", "", "DOWN")}]}""")
+                it.contains("getSchedule.php?line=TCL&sta=HOK") -> json("""{"data":{"TCL-HOK":{"UP":[${trains(4)}],"DOWN":[]}}}""")
+                it.contains("getSchedule.php?line=TCL&sta=TUC") -> json("""{"data":{"TCL-TUC":{"UP":[],"DOWN":[${trains(3)}]}}}""")
                 else -> json("""{"data":[]}""")
             }
         }
         val d = open(3)
-        until { stations(d).size == 1 }
-        val row = stations(d)[0]
-        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.railrow).visibility)
-        row.findViewById<View>(R.id.railrow).performClick()
-        assertEquals("Loading...", text(stations(d)[0], R.id.time2))
+        until { stations(d).size == 2 }
         val adapter = d.findViewById<RecyclerView>(R.id.recylcerview).adapter as DistrictAdapter
-        until { adapter.atime3 != "" }
-        later(2000)
-        val shown = stations(d)[0]
-        assertEquals(listOf("1", "10:01", "2", "10:02", "3", "10:03"),
-            listOf(R.id.plat1, R.id.time1, R.id.plat2, R.id.time2, R.id.plat3, R.id.time3).map { text(shown, it) })
+        fun tap(row: Int, done: () -> Boolean): View {
+            assertEquals(View.VISIBLE, stations(d)[row].findViewById<View>(R.id.railrow).visibility)
+            stations(d)[row].findViewById<View>(R.id.railrow).performClick()
+            assertEquals("Loading...", text(stations(d)[row], R.id.time2))
+            until(done)
+            later(2000)
+            return stations(d)[row]
+        }
+        val expected = listOf("1", "10:01", "2", "10:02", "3", "10:03")
+        val up = tap(0) { adapter.atime3 != "" }
+        assertEquals(expected, listOf(R.id.plat1, R.id.time1, R.id.plat2, R.id.time2, R.id.plat3, R.id.time3).map { text(up, it) })
+        // Tung Chung's trains go the other way: they fill the down rows, under the down label
+        val down = tap(1) { adapter.atimec != "" }
+        assertEquals(View.VISIBLE, down.findViewById<View>(R.id.rowdown0).visibility)
+        assertEquals("To Hong Kong", text(down, R.id.tob))
+        assertEquals(expected, listOf(R.id.plata, R.id.timea, R.id.platb, R.id.timeb, R.id.platc, R.id.timec).map { text(down, it) })
     }
 
     @Test
