@@ -144,7 +144,7 @@ class StationssTest {
         adapter.atime3 = ""; adapter.atimec = ""
         assertEquals(listOf("10:0n", "10:1n", "10:2n", "11:01", "11:02", "11:03"), tap(2) { adapter.atime3 != "" && adapter.atimec != "" })
         assertTrue(servers.requests.any { it.contains("stop=K2&stop_seq=4&lang=en") } && servers.requests.any { it.endsWith("eta/CTB/001234/104/") })
-        assertEquals(listOf("12:01", "12:02", "12:03"), tap(3) { adapter.atime1 == "12:01" }.take(3))
+        assertEquals(listOf("12:01", "12:02", "12:03"), tap(3) { adapter.atime3 == "12:03" }.take(3))
         assertTrue(servers.requests.last().endsWith("""{"routeId": 18,"stopId": 132,"language": "en"}"""))
     }
 
