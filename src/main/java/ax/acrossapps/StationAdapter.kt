@@ -29,11 +29,11 @@ class StationAdapter(private val contacts: ArrayList<Doors>): RecyclerView.Adapt
     val numbers = "123456"
     var exitexp = arrayOf<String>()
     /**
-     * Indexed by the way value (api). Index 9 uses w9. The index positions must line up with the
-     * when branches on api.
+     * Indexed by the way value (api). Indexes 7 and 9 use w7 and w9. The index positions must line
+     * up with the when branches on api.
      */
-    var moder = arrayOf<Int>(0, R.drawable.r1, R.drawable.r2, R.drawable.r3, R.drawable.r4 , R.drawable.r5, R.drawable.r6, 0, 0, R.drawable.w9)
-    var model = arrayOf<Int>(0, R.drawable.l1, R.drawable.l2, R.drawable.l3, R.drawable.l4 , R.drawable.l5, R.drawable.l6, 0, 0, R.drawable.w9)
+    var moder = arrayOf<Int>(0, R.drawable.r1, R.drawable.r2, R.drawable.r3, R.drawable.r4 , R.drawable.r5, R.drawable.r6, R.drawable.w7, 0, R.drawable.w9)
+    var model = arrayOf<Int>(0, R.drawable.l1, R.drawable.l2, R.drawable.l3, R.drawable.l4 , R.drawable.l5, R.drawable.l6, R.drawable.w7, 0, R.drawable.w9)
 
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): ViewHolder {
@@ -115,10 +115,11 @@ class StationAdapter(private val contacts: ArrayList<Doors>): RecyclerView.Adapt
             linedes = arrayOf(R.string.mot)
             liness = arrayOf(R.color.mot)
             lineplat = arrayOf(R.drawable.mot)
-            exitexp = arrayOf("A","B")
+            exitexp = arrayOf("A","B","C","D")
         } else {
             alphabet = "ABCDEFGHJKLMNPRS"
             linepo = "ACDEIKMOSTW"
+            linedes = arrayOf(R.string.ael,R.string.tcl,R.string.dil,R.string.erl,R.string.isl,R.string.ktl,R.string.tml,R.string.tkl,R.string.sil,R.string.twl,R.string.wrl)
             liness = arrayOf(R.color.ael,R.color.tcl,R.color.dil,R.color.erl,R.color.isl,R.color.ktl,R.color.tml,R.color.tkl,R.color.sil,R.color.twl,R.color.wrl)
             lineplat = arrayOf(R.drawable.ael,R.drawable.tcl,R.drawable.dil,R.drawable.erl,R.drawable.isl,R.drawable.ktl,R.drawable.tml, R.drawable.tkl,R.drawable.sil,R.drawable.twl,R.drawable.wrl)
             exitexp = arrayOf("A","B","C","D","E","F","G","H","J","K","L","M","N","P","R","S","T")

@@ -184,7 +184,7 @@ class StationssTest {
         fun d(district: Int, door: String, side: String, near: String, exit: String, change: String, lc: String = "A", style: Int = 0) =
             Doors(district, "1", "", "", lc, door, "1", side, near, exit, change, style)
         val r = bind(d(1, "123", "A", "", "", "00", "1"), d(0, "123", "2", "", "", "", "1"), d(3, "45", "x", "A", "AB", "CZ"),
-            d(3, "45", "B", "", "", "CY"), d(0, "12", "1", "1", "12", "", "1", 1))
+            d(3, "45", "B", "", "", "CY"), d(0, "12", "1", "1", "12", "", "1", 1), Doors(6, "1", "", "", "T", "12", "7", "1", "", "CD", "", 0))
         // door split: district 1 shows it whole, others after two of three characters or after one
         assertEquals(listOf("123", "12-3", "4-5"), r.take(3).map { text(it, R.id.doorl) })
         // sides: "1"/"A" left, "2"/"B" right, anything else both and "either"
@@ -202,6 +202,8 @@ class StationssTest {
         // style 1 in Shenzhen: numbered exits and the extra rows
         assertEquals(listOf("1", "2", View.VISIBLE), listOf(text(r[4], R.id.exita), text(r[4], R.id.exitb), shown(r[4], R.id.rowd)))
         assertEquals(View.GONE, shown(r[1], R.id.rowd))
+        // Macau's exits C and D, on a row of way 7
+        assertEquals(listOf("C", "D"), listOf(text(r[5], R.id.exitc), text(r[5], R.id.exitd)))
     }
 
     @Test
