@@ -29,16 +29,16 @@ import okhttp3.Response
 class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<BusAdapter.ViewHolder>() {
 
     /**
-     * Scratch slots shared by every row. Network callbacks write them, and delays() copies them
-     * into the tapped row. atime1..3 take the times from u1, u3 (first request) and u4; atimea..c
-     * take the times from u2 and u3 (second request).
+     * Scratch slots shared by every row. A tap empties them, network callbacks write them, and
+     * delays() copies them into the tapped row. atime1..3 take the times from u1, u3 (first
+     * request) and u4; atimea..c take the times from u2 and u3 (second request).
      */
-    var atime1 : String =""
-    var atime2 : String =""
-    var atime3 : String =""
-    var atimea : String =""
-    var atimeb : String =""
-    var atimec : String =""
+    @Volatile var atime1 : String =""
+    @Volatile var atime2 : String =""
+    @Volatile var atime3 : String =""
+    @Volatile var atimea : String =""
+    @Volatile var atimeb : String =""
+    @Volatile var atimec : String =""
 
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
 
@@ -495,7 +495,9 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
 
                 super.onPreExecute()
                 // Shows "Loading..." in time1 and blanks the other five times before any request
-                // starts. All other fields are copied unchanged.
+                // starts, and empties the shared slots so no other row's times are copied in. All
+                // other fields are copied unchanged.
+                atime1 = ""; atime2 = ""; atime3 = ""; atimea = ""; atimeb = ""; atimec = ""
                 contacts[position] = Bus(contacts.get(position).from,contacts.get(position).exit, contacts.get(position).route,contacts.get(position).back,contacts.get(position).color,contacts.get(position).dest,contacts.get(position).stop,"Loading...","","","","","",contacts.get(position).bstop,contacts.get(position).mode,contacts.get(position).co,contacts.get(position).bound,contacts.get(position).stop1,contacts.get(position).stop2,contacts.get(position).seq1,contacts.get(position).seq2,contacts.get(position).svtype)
                 notifyItemChanged(position)
             }

@@ -53,11 +53,11 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
     }
 
     /**
-     * One set of fetched values is shared by all rows. It holds whatever the last response wrote,
-     * so a row rebuilt in delays takes these values no matter which request filled them.
+     * One set of fetched values is shared by all rows. A tap on a row's timetable empties it, and
+     * a row rebuilt in delays takes whatever the responses wrote into it since.
      */
-    var aplata: String = ""; var aplatb: String = ""; var aplatc: String = ""; var aplat1 : String = ""; var aplat2 : String = ""; var aplat3 : String = ""
-    var atime1: String = ""; var atime2: String = ""; var atime3: String = ""; var atimea: String = ""; var atimeb: String = ""; var atimec: String = ""
+    @Volatile var aplata: String = ""; @Volatile var aplatb: String = ""; @Volatile var aplatc: String = ""; @Volatile var aplat1 : String = ""; @Volatile var aplat2 : String = ""; @Volatile var aplat3 : String = ""
+    @Volatile var atime1: String = ""; @Volatile var atime2: String = ""; @Volatile var atime3: String = ""; @Volatile var atimea: String = ""; @Volatile var atimeb: String = ""; @Volatile var atimec: String = ""
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): DistrictAdapter.ViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.stationcell, viewGroup, false)
         return ViewHolder(view)
@@ -174,8 +174,10 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
         class MyAsyncTask : AsyncTask<Void, Void, Boolean>() {
             override fun onPreExecute() {
                 super.onPreExecute()
-                // The row is cleared and "Loading..." goes into the time2 slot until delays
-                // rebuilds it.
+                // The row and the shared values are cleared, and "Loading..." goes into the
+                // time2 slot until delays rebuilds it.
+                aplat1 = ""; aplat2 = ""; aplat3 = ""; aplata = ""; aplatb = ""; aplatc = ""
+                atime1 = ""; atime2 = ""; atime3 = ""; atimea = ""; atimeb = ""; atimec = ""
                 contacts[position] = Stations(position,
                         contacts[position].district,contacts[position].codes,contacts[position].cg,contacts[position].sc,
                         contacts[position].se, contacts[position].lines, contacts[position].line, contacts[position].dir,

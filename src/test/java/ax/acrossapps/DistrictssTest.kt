@@ -79,10 +79,11 @@ class DistrictssTest {
     @Test
     fun tapOnTimetableShowsNextThreeTrainsOfTheRowsDirection() {
         fun trains(n: Int) = (1..n).joinToString(",") { """{"plat":"$it","time":"2026-12-17 10:0$it:00","dest":"X"}""" }
+        var hok = """{"data":{"TCL-HOK":{"UP":[${trains(4)}],"DOWN":[]}}}"""
         servers.answer = {
             when {
                 it.contains("jsonStation.php") -> json("""{"data":[${station("HOK", "Hong Kong", "TCL", "F7943E", "")},${station("TUC", "Tung Chung", "TCL", "F7943E", "", "DOWN")}]}""")
-                it.contains("getSchedule.php?line=TCL&sta=HOK") -> json("""{"data":{"TCL-HOK":{"UP":[${trains(4)}],"DOWN":[]}}}""")
+                it.contains("getSchedule.php?line=TCL&sta=HOK") -> json(hok)
                 it.contains("getSchedule.php?line=TCL&sta=TUC") -> json("""{"data":{"TCL-TUC":{"UP":[],"DOWN":[${trains(3)}]}}}""")
                 else -> json("""{"data":[]}""")
             }
@@ -106,6 +107,11 @@ class DistrictssTest {
         assertEquals(View.VISIBLE, down.findViewById<View>(R.id.rowdown0).visibility)
         assertEquals("To Hong Kong", text(down, R.id.tob))
         assertEquals(expected, listOf(R.id.plata, R.id.timea, R.id.platb, R.id.timeb, R.id.platc, R.id.timec).map { text(down, it) })
+        // a later answer with one train shows that one alone
+        val ups = listOf(R.id.plat1, R.id.time1, R.id.plat2, R.id.time2, R.id.plat3, R.id.time3)
+        hok = """{"data":{"TCL-HOK":{"UP":[${trains(1)}],"DOWN":[]}}}"""
+        val one = tap(0) { adapter.atime1 != "" }
+        assertEquals(expected.take(2) + List(4) { "" }, ups.map { text(one, it) })
     }
 
     @Test

@@ -140,8 +140,8 @@ class StationssTest {
         }
         // lang=en ends the KMB query, so its times end in 'n'
         assertEquals(listOf("10:0n", "10:1n", "10:2n", "", "", ""), tap(0) { adapter.atime3 != "" })
-        assertEquals(listOf("11:01", "11:02", "11:03"), tap(1) { adapter.atimec != "" }.drop(3))
-        adapter.atime3 = ""; adapter.atimec = ""
+        // the Citybus row shows none of the KMB row's times tapped before it
+        assertEquals(listOf("", "", "", "11:01", "11:02", "11:03"), tap(1) { adapter.atimec != "" })
         assertEquals(listOf("10:0n", "10:1n", "10:2n", "11:01", "11:02", "11:03"), tap(2) { adapter.atime3 != "" && adapter.atimec != "" })
         assertTrue(servers.requests.any { it.contains("stop=K2&stop_seq=4&lang=en") } && servers.requests.any { it.endsWith("eta/CTB/001234/104/") })
         assertEquals(listOf("12:01", "12:02", "12:03"), tap(3) { adapter.atime3 == "12:03" }.take(3))
