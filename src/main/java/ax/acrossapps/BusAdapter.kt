@@ -142,7 +142,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
                         return
                     }
                     val gson = Gson()
-                    val kmb: P2P.KMB = gson.fromJson<P2P.KMB>(responseData, P2P.KMB::class.java)
+                    val kmb: P2P.KMB = gson.fromJson<P2P.KMB>(responseData, P2P.KMB::class.java) ?: return
 
                     Log.e("Now","http://etav3.kmb.hk/?action=geteta&route=${route}&bound=${bound}&serviceType=${svtype}&stop=${stop}&stop_seq=${seq}&lang=tc")
 
@@ -209,7 +209,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
                         return
                     }
                     val gson = Gson()
-                    val nwst: P2P.NWST = gson.fromJson<P2P.NWST>(responseData, P2P.NWST::class.java)
+                    val nwst: P2P.NWST = gson.fromJson<P2P.NWST>(responseData, P2P.NWST::class.java) ?: return
 
                     if (nwst.data.size > 0){
                         var i = 0
@@ -285,7 +285,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
                         return
                     }
                     val gson = Gson()
-                    val kmb: P2P.KMB = gson.fromJson<P2P.KMB>(responseData, P2P.KMB::class.java)
+                    val kmb: P2P.KMB = gson.fromJson<P2P.KMB>(responseData, P2P.KMB::class.java) ?: return
                     if (kmb.response !=null){
                         if(kmb.response!!.size>0) {
                             var i = 0
@@ -334,7 +334,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
                                     return
                                 }
                                 val gson = Gson()
-                                val nwst: P2P.NWST = gson.fromJson<P2P.NWST>(responseData, P2P.NWST::class.java)
+                                val nwst: P2P.NWST = gson.fromJson<P2P.NWST>(responseData, P2P.NWST::class.java) ?: return
 
                                 if (nwst.data.size > 0) {
                                     var i = 0
@@ -416,7 +416,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
                         return
                     }
                     val gson = Gson()
-                    val nlb: P2P.NLB = gson.fromJson<P2P.NLB>(responseData, P2P.NLB::class.java)
+                    val nlb: P2P.NLB = gson.fromJson<P2P.NLB>(responseData, P2P.NLB::class.java) ?: return
 
                     // Unlike the other sources, estimatedArrivals is not checked for null here.
                     if(nlb.estimatedArrivals!!.size>0) {

@@ -107,12 +107,13 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
             override fun onResponse(call: Call, response: Response) {
                 when {
                     response.code() == 200 -> {
-                        // string() reads and consumes the body, and a missing body ends the
-                        // callback with nothing changed.
+                        // string() reads and consumes the body, and a missing or empty body, or
+                        // an answer with no data (an error status), ends the callback with nothing
+                        // changed.
                         val body = response.body()?.string() ?: return
                         val gson = Gson()
                         val mtr = gson.fromJson(body, DistrictAdapter.MTR::class.java)
-                        val rs = mtr.data!!
+                        val rs = mtr?.data ?: return
                         // Only the first three trains are kept; the time is cut to HH:mm
                         when{
                             dir == "UP" -> {

@@ -137,9 +137,9 @@ class P2P : AppCompatActivity() {
                 // Only 200 is parsed. Any other 2xx falls through to the last branch and is only
                 // logged.
                 if (responsex.code() == 200) {
-                    // An empty body ends the callback with no change to the list.
+                    // A missing or empty body ends the callback with no change to the list.
                     val responseData: String = responsex.body()?.string() ?: return
-                    val response = Gson().fromJson(responseData, XXits::class.java)
+                    val response = Gson().fromJson(responseData, XXits::class.java) ?: return
 
                     // Both this entry and the exits below are posted to the UI thread in order, so
                     // this entry always comes first in the list.
@@ -192,7 +192,7 @@ class P2P : AppCompatActivity() {
             @Throws(IOException::class) override fun onResponse(call: Call, responsex: Response) { // Sucess Msg
                 if (responsex.code() == 200) {
                     val responseData: String = responsex.body()?.string() ?: return
-                    val response = Gson().fromJson(responseData, Tripout::class.java)
+                    val response = Gson().fromJson(responseData, Tripout::class.java) ?: return
                     for (results in response.data) {
                         runOnUiThread {
                             // The area is stored as text in the first field of each row.
@@ -245,7 +245,7 @@ class P2P : AppCompatActivity() {
             @Throws(IOException::class) override fun onResponse(call: Call, responsex: Response) { // Sucess Msg
                 if (responsex.code() == 200) {
                     val responseData: String = responsex.body()?.string() ?: return
-                    val response = Gson().fromJson(responseData, BusETA::class.java)
+                    val response = Gson().fromJson(responseData, BusETA::class.java) ?: return
                     for (results in response.data) {
                         runOnUiThread {
                             var scd: String

@@ -138,10 +138,10 @@ class Stationss : AppCompatActivity() {
         client.newCall(request).enqueue(object :Callback{
             override fun onResponse(call: Call, response: Response) {
                 if (response.code()==200){
-                    // A null body ends the callback silently, with nothing logged.
+                    // A null or empty body ends the callback silently, with nothing logged.
                     val body = response.body()?.string()?:return
                     val gson = Gson()
-                    val xits = gson.fromJson(body, P2P.XXits::class.java)
+                    val xits = gson.fromJson(body, P2P.XXits::class.java) ?: return
                     for (data in xits.data){
                         // onResponse runs on an OkHttp background thread. Each add and notify is
                         // posted to the UI thread so the adapter never sees the list change off
@@ -191,7 +191,7 @@ class Stationss : AppCompatActivity() {
                 if (response.code() == 200) {
                     val body = response.body()?.string() ?: return
                     val gson = Gson()
-                    val stop = gson.fromJson(body, HKstop::class.java)
+                    val stop = gson.fromJson(body, HKstop::class.java) ?: return
                     for (data in stop.data){
                         runOnUiThread {
                             contacts.add(Doors(x,data.plat,data.dirc,data.dire,data.lc,data.door,data.way,data.side,data.near,data.exit,data.change,data.style))
@@ -231,7 +231,7 @@ class Stationss : AppCompatActivity() {
                 if (response.code() == 200) {
                     val body = response.body()?.string() ?: return
                     val gson = Gson()
-                    val eta = gson.fromJson(body, BusETA::class.java)
+                    val eta = gson.fromJson(body, BusETA::class.java) ?: return
                     for (data in eta.data){
                         runOnUiThread {
                             // The locale is checked again here to choose between the Chinese and
@@ -279,7 +279,7 @@ class Stationss : AppCompatActivity() {
                 if (response.code() == 200) {
                     val body = response.body()?.string() ?: return
                     val gson = Gson()
-                    val bus = gson.fromJson(body, DestBus::class.java)
+                    val bus = gson.fromJson(body, DestBus::class.java) ?: return
                     for (data in bus.data){
                         runOnUiThread {
                             destcontacts.add(Dest(data.dest,data.destc,data.deste,data.rt,data.dc,data.de,data.bg,data.tx))

@@ -45,6 +45,7 @@ class DistrictssTest {
             when {
                 it.endsWith("jsonStation.php?district=0&line=") -> json("""{"data":[${station("LH", "Luohu", "1")},${station("FT", "Futian", "3")}]}""")
                 it.endsWith("jsonStation.php?district=0&line=3") -> json("""{"data":[${station("FT", "Futian", "3")}]}""")
+                it.endsWith("jsonStation.php?district=0&line=1") -> json("")
                 else -> MockResponse().setResponseCode(500)
             }
         }
@@ -59,6 +60,12 @@ class DistrictssTest {
         // a line the server fails on leaves the list empty
         strip[2].performClick()
         until { servers.requests.last().endsWith("line=2") }
+        Thread.sleep(200)
+        until { true }
+        assertEquals(0, stations(d).size)
+        // so does one that answers an empty body
+        strip[1].performClick()
+        until { servers.requests.last().endsWith("line=1") }
         Thread.sleep(200)
         until { true }
         assertEquals(0, stations(d).size)
@@ -107,11 +114,16 @@ class DistrictssTest {
         assertEquals(View.VISIBLE, down.findViewById<View>(R.id.rowdown0).visibility)
         assertEquals("To Hong Kong", text(down, R.id.tob))
         assertEquals(expected, listOf(R.id.plata, R.id.timea, R.id.platb, R.id.timeb, R.id.platc, R.id.timec).map { text(down, it) })
-        // a later answer with one train shows that one alone
+        // a later answer with one train shows that one alone, and an error answer none
         val ups = listOf(R.id.plat1, R.id.time1, R.id.plat2, R.id.time2, R.id.plat3, R.id.time3)
         hok = """{"data":{"TCL-HOK":{"UP":[${trains(1)}],"DOWN":[]}}}"""
         val one = tap(0) { adapter.atime1 != "" }
         assertEquals(expected.take(2) + List(4) { "" }, ups.map { text(one, it) })
+        hok = """{"status":0,"message":"Error"}"""
+        val asked = servers.requests.size
+        val none = tap(0) { servers.requests.size > asked }
+        Thread.sleep(300)
+        assertEquals(List(6) { "" }, ups.map { text(none, it) })
     }
 
     @Test

@@ -141,4 +141,15 @@ class P2PTest {
         until { true }
         assertEquals(0, list(p).size)
     }
+
+    @Test
+    fun anEmptyAnswerChangesNoList() {
+        val p = openTrip { json("") } as P2P
+        p.trip(0, "LH", "SP", "A")
+        p.buses("Luohu", "LH", "SP")
+        until { listOf("jsonAllExit", "trip.php", "jsonStationBus").all { n -> servers.requests.any { it.contains(n) } } }
+        Thread.sleep(300)
+        until { true }
+        assertEquals(listOf(0, 0), listOf(list(p).size, list(p, R.id.lineview).size))
+    }
 }

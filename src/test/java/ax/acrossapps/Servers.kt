@@ -25,9 +25,12 @@ import org.robolectric.Shadows.shadowOf
  * Points the app at two local MockWebServers by the same setting the stub uses: the JVM's
  * http(s).proxyHost/Port, and a trust store holding the https one's certificate. Each test sets
  * answer; requests lists what the app asked, as "host/path?query" (or "POST host/path body").
+ * A test fails if any thread dies of an uncaught exception meanwhile, which on a phone ends the app.
  */
 class Servers : ExternalResource() {
     val requests = CopyOnWriteArrayList<String>()
+    private val crashes = CopyOnWriteArrayList<Throwable>()
+    private val handler = Thread.getDefaultUncaughtExceptionHandler()
     var answer: (String) -> MockResponse = { MockResponse().setResponseCode(404) }
     private val http = MockWebServer()
     private val https = MockWebServer()
@@ -50,6 +53,7 @@ class Servers : ExternalResource() {
 
             override fun peek() = MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END)
         }
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         http.dispatcher = dispatcher
         https.dispatcher = dispatcher
         http.start()
@@ -67,6 +71,8 @@ class Servers : ExternalResource() {
             "javax.net.ssl.trustStorePassword").forEach { System.clearProperty(it) }
         http.shutdown()
         https.shutdown()
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        check(crashes.isEmpty()) { "crashed: $crashes" }
     }
 
     companion object {

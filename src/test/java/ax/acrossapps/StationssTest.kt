@@ -231,5 +231,21 @@ class StationssTest {
         ask("""{"response":[]}""", 500) { bus.u3("1", "1", "1", "S", "T", "1", "1", "CTB") }
         assertEquals(listOf("old", "10:02", "10:01"), listOf(bus.atime1, bus.atime2, bus.atimea))
         assertTrue(servers.requests.none { it.contains("/T/") })
+        // an empty answer changes nothing either, and ends no thread (Servers checks)
+        ask("") { bus.u1("1", "1", "1", "S", "1") }
+        ask("") { bus.u2("E11", "CTB", "1", "1") }
+        ask("") { bus.u4("1", "1") }
+        assertEquals(listOf("old", "10:02", "10:01"), listOf(bus.atime1, bus.atime2, bus.atimea))
+    }
+
+    @Test
+    fun anEmptyAnswerLeavesEveryListEmpty() {
+        val s = openStation(3, "HOK") { json("") }
+        s.findViewById<View>(R.id.bus).performClick()
+        s.findViewById<View>(R.id.subway).performClick()
+        until { listOf("jsonDestBus", "jsonAllExit", "jsonStationBus", "jsonHKstop", "jsonCar").all { n -> servers.requests.any { it.contains(n) } } }
+        Thread.sleep(300)
+        until { true }
+        assertEquals(listOf(0, 0), listOf(list(s).size, list(s, R.id.lineview).size))
     }
 }
