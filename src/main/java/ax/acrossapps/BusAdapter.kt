@@ -179,8 +179,10 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
                 } else if (!response.isSuccessful) {
                     // This branch covers every code outside 200–299.
                     Log.e("伺服器錯誤", response.code().toString() + " " + response.message())
+                    response.close()
                 } else {
                     Log.e("其他錯誤", response.code().toString() + " " + response.message())
+                    response.close()
                 }
             }
         })
@@ -252,8 +254,10 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
                     }
                 } else if (!response.isSuccessful) {
                     Log.e("伺服器錯誤", response.code().toString() + " " + response.message())
+                    response.close()
                 } else {
                     Log.e("其他錯誤", response.code().toString() + " " + response.message())
+                    response.close()
                 }
             }
         })
@@ -372,16 +376,20 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
                                 }
                             } else if (!response.isSuccessful) {
                                 Log.e("伺服器錯誤", response.code().toString() + " " + response.message())
+                                response.close()
                             } else {
                                 Log.e("其他錯誤", response.code().toString() + " " + response.message())
+                                response.close()
                             }
                         }
                     })
 
                 } else if (!response.isSuccessful) {
                     Log.e("伺服器錯誤", response.code().toString() + " " + response.message())
+                    response.close()
                 } else {
                     Log.e("其他錯誤", response.code().toString() + " " + response.message())
+                    response.close()
                 }
             }
         })
@@ -451,8 +459,10 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
                     }
                 } else if (!response.isSuccessful) {
                     Log.e("伺服器錯誤", response.code().toString() + " " + response.message())
+                    response.close()
                 } else {
                     Log.e("其他錯誤", response.code().toString() + " " + response.message())
+                    response.close()
                 }
             }
         })

@@ -151,8 +151,8 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
 
                     // Because 200 is checked first, any other 2xx code falls through to the else
                     // branch.
-                    !response.isSuccessful -> { Log.e("伺服器錯誤", response.code().toString() + " " + response.message()) }
-                    else -> { Log.e("其他錯誤", response.code().toString() + " " + response.message()) }
+                    !response.isSuccessful -> { Log.e("伺服器錯誤", response.code().toString() + " " + response.message()); response.close() }
+                    else -> { Log.e("其他錯誤", response.code().toString() + " " + response.message()); response.close() }
 }}})}
     // Rebuilds the row with the fetched platforms and times after two seconds
     fun delays(position: Int) {

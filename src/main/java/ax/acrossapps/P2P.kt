@@ -164,8 +164,10 @@ class P2P : AppCompatActivity() {
                     }
                 } else if (!responsex.isSuccessful) {
                     Log.e("伺服器錯誤", responsex.code().toString() + " " + responsex.message())
+                    responsex.close()
                 } else {
                     Log.e("其他錯誤", responsex.code().toString() + " " + responsex.message())
+                    responsex.close()
                 }
             }
 
@@ -219,8 +221,10 @@ class P2P : AppCompatActivity() {
                     }
                 } else if (!responsex.isSuccessful) {
                     Log.e("伺服器錯誤", responsex.code().toString() + " " + responsex.message())
+                    responsex.close()
                 } else {
                     Log.e("其他錯誤", responsex.code().toString() + " " + responsex.message())
+                    responsex.close()
                 }
             }
 
@@ -290,8 +294,10 @@ class P2P : AppCompatActivity() {
                     }
                 } else if (!responsex.isSuccessful) {
                     Log.e("伺服器錯誤", responsex.code().toString() + " " + responsex.message())
+                    responsex.close()
                 } else {
                     Log.e("其他錯誤", responsex.code().toString() + " " + responsex.message())
+                    responsex.close()
                 }
             }
 

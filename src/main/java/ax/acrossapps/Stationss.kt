@@ -159,6 +159,7 @@ class Stationss : AppCompatActivity() {
                     } else {
                         Log.e("其他錯誤", "${response.code()} ${response.message()}")
                     }
+                    response.close()
                 }
             }
 
@@ -204,6 +205,7 @@ class Stationss : AppCompatActivity() {
                     } else {
                         Log.e("其他錯誤", "${response.code()} ${response.message()}")
                     }
+                    response.close()
                 }
             }
 
@@ -252,6 +254,7 @@ class Stationss : AppCompatActivity() {
                     } else {
                         Log.e("其他錯誤", "${response.code()} ${response.message()}")
                     }
+                    response.close()
                 }
             }
 
@@ -292,6 +295,7 @@ class Stationss : AppCompatActivity() {
                     } else {
                         Log.e("其他錯誤", "${response.code()} ${response.message()}")
                     }
+                    response.close()
                 }
             }
 
