@@ -30,8 +30,9 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
 
     /**
      * Scratch slots shared by every row. A tap empties them, network callbacks write them, and
-     * delays() copies them into the tapped row. atime1..3 take the times from u1, u3 (first
-     * request) and u4; atimea..c take the times from u2 and u3 (second request).
+     * delays() copies them into the tapped row. atime1..3 take the times from kmbArrivals,
+     * jointArrivals (first request) and nlbArrivals; atimea..c take the times from citybusArrivals
+     * and jointArrivals (second request).
      */
     @Volatile var atime1 : String =""
     @Volatile var atime2 : String =""
@@ -42,24 +43,24 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
 
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
 
-        val bg = v.findViewById(R.id.bg) as LinearLayout
-        val fromstation = v.findViewById(R.id.fromstation) as TextView
-        val exit = v.findViewById(R.id.exit) as TextView
-        val route = v.findViewById(R.id.route) as TextView
-        val dest = v.findViewById(R.id.dest) as TextView
-        val stop = v.findViewById(R.id.stop) as TextView
-        val time1 = v.findViewById(R.id.time1) as TextView
-        val time2 = v.findViewById(R.id.time2) as TextView
-        val time3 = v.findViewById(R.id.time3) as TextView
-        val timea = v.findViewById(R.id.timea) as TextView
-        val timeb = v.findViewById(R.id.timeb) as TextView
-        val timec = v.findViewById(R.id.timec) as TextView
-        val bstop = v.findViewById(R.id.bstop) as TextView
+        val bg: LinearLayout = v.findViewById(R.id.bg)
+        val fromstation: TextView = v.findViewById(R.id.fromstation)
+        val exit: TextView = v.findViewById(R.id.exit)
+        val route: TextView = v.findViewById(R.id.route)
+        val dest: TextView = v.findViewById(R.id.dest)
+        val stop: TextView = v.findViewById(R.id.stop)
+        val time1: TextView = v.findViewById(R.id.time1)
+        val time2: TextView = v.findViewById(R.id.time2)
+        val time3: TextView = v.findViewById(R.id.time3)
+        val timea: TextView = v.findViewById(R.id.timea)
+        val timeb: TextView = v.findViewById(R.id.timeb)
+        val timec: TextView = v.findViewById(R.id.timec)
+        val bstop: TextView = v.findViewById(R.id.bstop)
 
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): ViewHolder {
-        val v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.stationbus, viewGroup, false)
+        val v = LayoutInflater.from(viewGroup.context).inflate(R.layout.stationbus, viewGroup, false)
         return ViewHolder(v)
     }
 
@@ -86,9 +87,9 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
         holder.route.setBackgroundColor(Color.parseColor("#"+bus.back))
         holder.route.setTextColor(Color.parseColor("#"+bus.color))
 
-        // Fills v[0..9] from s[0..9] in step. Both arrays must stay the same length of 10 and list
+        // Fills each view of v from s in step. Both arrays must stay the same length and list
         // matching fields in the same order.
-        while(i++<10) v[i-1].setText(s[i-1])
+        while(i++<v.size) v[i-1].setText(s[i-1])
 
         // A non-empty bstop switches to separate board and alight labels in the device language.
         // With no bstop, the stop is shown alone and the alight line is hidden.
@@ -116,7 +117,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
         }
     }
 
-    fun u1(route: String?, bound : String, svtype : String, stop : String, seq : String): Unit {
+    fun kmbArrivals(route: String?, bound : String, svtype : String, stop : String, seq : String): Unit {
 
         // Uses lang=tc when the device language is Chinese and lang=en for every other language.
         val url = if(Locale.getDefault().language=="zh") "http://etav3.kmb.hk/?action=geteta&route=${route}&bound=${bound}&serviceType=${svtype}&stop=${stop}&stop_seq=${seq}&lang=tc" else "http://etav3.kmb.hk/?action=geteta&route=${route}&bound=${bound}&serviceType=${svtype}&stop=${stop}&stop_seq=${seq}&lang=en"
@@ -137,7 +138,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
                 // else, where they are only logged.
                 if (response.code() == 200) {
                     // The body can be read only once, so the string is kept and reused.
-                    val responseData = response?.body()?.string()
+                    val responseData = response.body()?.string()
                     if (responseData == null) {
                         return
                     }
@@ -188,7 +189,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
         })
     }
 
-    fun u2(route: String, co : String, stop : String,  seq2 : String): Unit {
+    fun citybusArrivals(route: String, co : String, stop : String,  seq2 : String): Unit {
 
         // The stop id gets "00" prepended, e.g. stop "1234" becomes "001234" in the path.
         val url = "https://rt.data.gov.hk/v1/transport/citybus-nwfb/eta/${co}/00${stop}/${route}/"
@@ -206,7 +207,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
 
             override fun onResponse(call: Call, response: Response) {
                 if (response.code() == 200) {
-                    val responseData = response?.body()?.string()
+                    val responseData = response.body()?.string()
                     if (responseData == null) {
                         return
                     }
@@ -225,15 +226,15 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
                             when (i) {
                                 // An entry is used only when its seq equals seq2. A seq2 of "777"
                                 // accepts any seq.
-                                0 -> if ((nwst.data!!.get(i).seq == seq2 || seq2 == "777") && nwst.data.get(i).eta != ""){
+                                0 -> if ((nwst.data.get(i).seq == seq2 || seq2 == "777") && nwst.data.get(i).eta != ""){
                                     val dd = df.parse(nwst.data.get(i).eta)
                                     atimea = df2.format(dd)
                                 }
-                                1 -> if ((nwst.data!!.get(i).seq == seq2 || seq2 == "777") && nwst.data.get(i).eta != ""){
+                                1 -> if ((nwst.data.get(i).seq == seq2 || seq2 == "777") && nwst.data.get(i).eta != ""){
                                     val dd = df.parse(nwst.data.get(i).eta)
                                     atimeb = df2.format(dd)
                                 }
-                                2 -> if ((nwst.data!!.get(i).seq == seq2 || seq2 == "777") && nwst.data.get(i).eta != ""){
+                                2 -> if ((nwst.data.get(i).seq == seq2 || seq2 == "777") && nwst.data.get(i).eta != ""){
                                     val dd = df.parse(nwst.data.get(i).eta)
                                     atimec = df2.format(dd)
                                 }
@@ -268,7 +269,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
      * comes back with code 200 does it query by stop2/seq2 into atimea..c. A failure or any other
      * code in the first step means the second is never sent.
      */
-    fun u3(route : String?, bound1 : String, svtype : String, stop1 : String, stop2 : String, seq1 : String, seq2 : String, co : String): Unit {
+    fun jointArrivals(route : String?, bound1 : String, svtype : String, stop1 : String, stop2 : String, seq1 : String, seq2 : String, co : String): Unit {
         val url = if(Locale.getDefault().language=="zh") "http://etav3.kmb.hk/?action=geteta&route=${route}&bound=${bound1}&serviceType=${svtype}&stop=${stop1}&stop_seq=${seq1}&lang=tc" else "http://etav3.kmb.hk/?action=geteta&route=${route}&bound=${bound1}&serviceType=${svtype}&stop=${stop1}&stop_seq=${seq1}&lang=en"
 
         val request = Request.Builder()
@@ -284,7 +285,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
 
             override fun onResponse(call: Call, response: Response) {
                 if (response.code() == 200) {
-                    val responseData = response?.body()?.string()
+                    val responseData = response.body()?.string()
                     if (responseData == null) {
                         return
                     }
@@ -333,7 +334,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
 
                         override fun onResponse(call: Call, response: Response) {
                             if (response.code() == 200) {
-                                val responseData = response?.body()?.string()
+                                val responseData = response.body()?.string()
                                 if (responseData == null) {
                                     return
                                 }
@@ -348,15 +349,15 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
                                             val df2 = SimpleDateFormat("HH:mm")
                                             Log.e("3-"+route,nwst.data.get(i).eta)
                                             when (i) {
-                                                0 -> if ((nwst.data!!.get(i).seq == seq2 || seq2 == "777") && nwst.data.get(i).eta != "") {
+                                                0 -> if ((nwst.data.get(i).seq == seq2 || seq2 == "777") && nwst.data.get(i).eta != "") {
                                                     val dd = df.parse(nwst.data.get(i).eta)
                                                     atimea = df2.format(dd)
                                                 }
-                                                1 -> if ((nwst.data!!.get(i).seq == seq2|| seq2 == "777") && nwst.data.get(i).eta != "") {
+                                                1 -> if ((nwst.data.get(i).seq == seq2|| seq2 == "777") && nwst.data.get(i).eta != "") {
                                                     val dd = df.parse(nwst.data.get(i).eta)
                                                     atimeb = df2.format(dd)
                                                 }
-                                                2 -> if ((nwst.data!!.get(i).seq == seq2|| seq2 == "777") && nwst.data.get(i).eta != "") {
+                                                2 -> if ((nwst.data.get(i).seq == seq2|| seq2 == "777") && nwst.data.get(i).eta != "") {
                                                     val dd = df.parse(nwst.data.get(i).eta)
                                                     atimec = df2.format(dd)
                                                 }
@@ -400,7 +401,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
      * NumberFormatException for non-numeric text. For example, bound "5", stop "12" and language
      * en give {"routeId": 5,"stopId": 12,"language": "en"}.
      */
-    fun u4(bound : String, stop : String): Unit {
+    fun nlbArrivals(bound : String, stop : String): Unit {
         val language = if(Locale.getDefault().language=="zh") "zh" else "en"
 
         val body = RequestBody.create(MediaType.parse("application/json"), "{\"routeId\": ${bound.toInt()},\"stopId\": ${stop.toInt()},\"language\": \"${language}\"}")
@@ -419,7 +420,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
 
             override fun onResponse(call: Call, response: Response) {
                 if (response.code() == 200) {
-                    val responseData = response?.body()?.string()
+                    val responseData = response.body()?.string()
                     if (responseData == null) {
                         return
                     }
@@ -490,7 +491,7 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
      * next rebuild.
      */
     fun delays(position: Int){
-        android.os.Handler().postDelayed({
+        Handler().postDelayed({
             // Copies every field from the current row and replaces only the six time fields.
             contacts[position] = Bus(contacts.get(position).from,contacts.get(position).exit, contacts.get(position).route,contacts.get(position).back,contacts.get(position).color,contacts.get(position).dest,contacts.get(position).stop,atime1,atime2,atime3,atimea,atimeb,atimec,contacts.get(position).bstop,contacts.get(position).mode,contacts.get(position).co,contacts.get(position).bound,contacts.get(position).stop1,contacts.get(position).stop2,contacts.get(position).seq1,contacts.get(position).seq2,contacts.get(position).svtype)
             notifyItemChanged(position)
@@ -513,21 +514,22 @@ class BusAdapter(private val contacts: ArrayList<Bus>) : RecyclerView.Adapter<Bu
             }
 
             /**
-             * The u* calls only enqueue OkHttp requests and return at once. That means
+             * The *Arrivals calls only enqueue OkHttp requests and return at once. That means
              * onPostExecute runs before any reply arrives, and delays() relies on its wait
              * instead.
              */
             override fun doInBackground(vararg p0: Void?): Boolean {
-                // Mode picks the source. "1" uses u1 (stop1/seq1), "2" uses u2 (stop2/seq2), "3"
-                // uses u3 (both), and "4" uses u4 (bound, stop1). Any other mode sends no request.
+                // Mode picks the source. "1" uses kmbArrivals (stop1/seq1), "2" uses citybusArrivals
+                // (stop2/seq2), "3" uses jointArrivals (both), and "4" uses nlbArrivals (bound,
+                // stop1). Any other mode sends no request.
                 if (contacts.get(position).mode =="1"){
-                    u1(contacts.get(position).route,contacts.get(position).bound,contacts.get(position).svtype,contacts.get(position).stop1,contacts.get(position).seq1)}
+                    kmbArrivals(contacts.get(position).route,contacts.get(position).bound,contacts.get(position).svtype,contacts.get(position).stop1,contacts.get(position).seq1)}
                 else if (contacts.get(position).mode =="2"){
-                    u2(contacts.get(position).route,contacts.get(position).co,contacts.get(position).stop2,contacts.get(position).seq2)}
+                    citybusArrivals(contacts.get(position).route,contacts.get(position).co,contacts.get(position).stop2,contacts.get(position).seq2)}
                 else if (contacts.get(position).mode =="3"){
-                    u3(contacts.get(position).route,contacts.get(position).bound,contacts.get(position).svtype,contacts.get(position).stop1,contacts.get(position).stop2,contacts.get(position).seq1,contacts.get(position).seq2,contacts.get(position).co)}
+                    jointArrivals(contacts.get(position).route,contacts.get(position).bound,contacts.get(position).svtype,contacts.get(position).stop1,contacts.get(position).stop2,contacts.get(position).seq1,contacts.get(position).seq2,contacts.get(position).co)}
                 else if (contacts.get(position).mode =="4"){
-                    u4(contacts.get(position).bound,contacts.get(position).stop1)}
+                    nlbArrivals(contacts.get(position).bound,contacts.get(position).stop1)}
                 return true
             }
 

@@ -218,23 +218,23 @@ class StationssTest {
         }
         // KMB: an entry that doesn't start with a digit keeps its slot; fewer than three clear the rest
         bus.atime1 = "old"; bus.atime3 = "old"
-        ask("""{"response":[{"t":"Last bus"},{"t":"10:02 x"}]}""") { bus.u1("1", "1", "1", "S", "1") }
+        ask("""{"response":[{"t":"Last bus"},{"t":"10:02 x"}]}""") { bus.kmbArrivals("1", "1", "1", "S", "1") }
         assertEquals(listOf("old", "10:02", ""), listOf(bus.atime1, bus.atime2, bus.atime3))
         // Citybus: only entries of the stop's seq count, unless seq2 is "777"
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Hong_Kong"))
         val etas = """{"data":[{"seq":"1","eta":"2026-12-17T10:01:00+0800"},{"seq":"2","eta":"2026-12-17T10:02:00+0800"},{"seq":"1","eta":""}]}"""
-        ask(etas) { bus.u2("E11", "CTB", "1", "1") }
+        ask(etas) { bus.citybusArrivals("E11", "CTB", "1", "1") }
         assertEquals(listOf("10:01", "", ""), listOf(bus.atimea, bus.atimeb, bus.atimec))
-        ask(etas) { bus.u2("E11", "CTB", "1", "777") }
+        ask(etas) { bus.citybusArrivals("E11", "CTB", "1", "777") }
         assertEquals(listOf("10:01", "10:02", ""), listOf(bus.atimea, bus.atimeb, bus.atimec))
-        // an answer other than 200 changes nothing, and u3 then asks Citybus nothing
-        ask("""{"response":[]}""", 500) { bus.u3("1", "1", "1", "S", "T", "1", "1", "CTB") }
+        // an answer other than 200 changes nothing, and jointArrivals then asks Citybus nothing
+        ask("""{"response":[]}""", 500) { bus.jointArrivals("1", "1", "1", "S", "T", "1", "1", "CTB") }
         assertEquals(listOf("old", "10:02", "10:01"), listOf(bus.atime1, bus.atime2, bus.atimea))
         assertTrue(servers.requests.none { it.contains("/T/") })
         // an empty answer changes nothing either, and ends no thread (Servers checks)
-        ask("") { bus.u1("1", "1", "1", "S", "1") }
-        ask("") { bus.u2("E11", "CTB", "1", "1") }
-        ask("") { bus.u4("1", "1") }
+        ask("") { bus.kmbArrivals("1", "1", "1", "S", "1") }
+        ask("") { bus.citybusArrivals("E11", "CTB", "1", "1") }
+        ask("") { bus.nlbArrivals("1", "1") }
         assertEquals(listOf("old", "10:02", "10:01"), listOf(bus.atime1, bus.atime2, bus.atimea))
     }
 
