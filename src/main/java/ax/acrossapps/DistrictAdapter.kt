@@ -98,7 +98,7 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
      * other than "UP" or "DOWN" changes nothing.
      * The callback runs on an OkHttp thread, not the main thread.
      */
-    fun m1(position: Int, line: String, station: String, dir: String){
+    fun schedule(position: Int, line: String, station: String, dir: String){
         val request = Request.Builder().url("https://rt.data.gov.hk/v1/transport/mtr/getSchedule.php?line=" + line + "&sta=" + station).build()
         val client = OkHttpClient()
         client.newCall(request).enqueue(object : Callback {
@@ -112,7 +112,7 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
                         // changed.
                         val body = response.body()?.string() ?: return
                         val gson = Gson()
-                        val mtr = gson.fromJson(body, DistrictAdapter.MTR::class.java)
+                        val mtr = gson.fromJson(body, MTR::class.java)
                         val rs = mtr?.data ?: return
                         // Only the first three trains are kept; the time is cut to HH:mm
                         when{
@@ -156,7 +156,7 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
 }}})}
     // Rebuilds the row with the fetched platforms and times after two seconds
     fun delays(position: Int) {
-        // m1 only enqueues the request and returns, so this waits 2000 ms for the response. The
+        // schedule only enqueues the request and returns, so this waits 2000 ms for the response. The
         // no-argument Handler posts to the calling thread's Looper, which is the main thread when
         // called from onPostExecute. A response that arrives after the 2000 ms is not shown by
         // this rebuild.
@@ -187,7 +187,7 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
             override fun doInBackground(vararg params: Void): Boolean? {
                 // doInBackground returns as soon as the call is enqueued, before any response
                 // arrives.
-                run {m1(position, contacts[position].line, contacts[position].stop, contacts[position].dir)}
+                schedule(position, contacts[position].line, contacts[position].stop, contacts[position].dir)
                 return true}
             override fun onPostExecute(result: Boolean?) {
                 delays(position)
@@ -201,22 +201,22 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
         // lines holds "|"-separated hex colours without '#', so "AABBCC|112233" gives two coloured
         // bars. cg holds ","-separated names. When the district is not "0" or "3", cg needs at
         // least as many entries as lines.
-        var temp1 = contacts[position].lines.split("|")
-        var temp2 = contacts[position].cg.split(",")
-        holder.lines1.setBackgroundColor(Color.parseColor("#" + temp1[0]))
+        val colors = contacts[position].lines.split("|")
+        val names = contacts[position].cg.split(",")
+        holder.lines1.setBackgroundColor(Color.parseColor("#" + colors[0]))
             // Districts "0" and "3" show only the colour, with no line name.
-            if (contacts[position].district != "0" && contacts[position].district != "3"){ holder.lines1.text = temp2[0] }
-        if (temp1.size > 1){
-            holder.lines2.setBackgroundColor(Color.parseColor("#" + temp1[1]))
-                if (contacts[position].district != "0" && contacts[position].district != "3"){ holder.lines2.text = temp2[1] }
+            if (contacts[position].district != "0" && contacts[position].district != "3"){ holder.lines1.text = names[0] }
+        if (colors.size > 1){
+            holder.lines2.setBackgroundColor(Color.parseColor("#" + colors[1]))
+                if (contacts[position].district != "0" && contacts[position].district != "3"){ holder.lines2.text = names[1] }
         }else{ holder.lines2.visibility = View.GONE }
-        if (temp1.size > 2){
-            holder.lines3.setBackgroundColor(Color.parseColor("#" + temp1[2]))
-                if (contacts[position].district != "0" && contacts[position].district != "3"){ holder.lines3.text = temp2[2] }
+        if (colors.size > 2){
+            holder.lines3.setBackgroundColor(Color.parseColor("#" + colors[2]))
+                if (contacts[position].district != "0" && contacts[position].district != "3"){ holder.lines3.text = names[2] }
         }else{ holder.lines3.visibility = View.GONE }
-        if (temp1.size > 3){
-            holder.lines4.setBackgroundColor(Color.parseColor("#" + temp1[3]))
-                if (contacts[position].district != "0" && contacts[position].district != "3"){ holder.lines4.text = temp2[3] }
+        if (colors.size > 3){
+            holder.lines4.setBackgroundColor(Color.parseColor("#" + colors[3]))
+                if (contacts[position].district != "0" && contacts[position].district != "3"){ holder.lines4.text = names[3] }
         }else{ holder.lines4.visibility = View.GONE }
 
         if (position % 2 == 0) { holder.bg.setBackgroundColor(Color.parseColor("#FFFFFF"))
@@ -293,8 +293,7 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
                 // This depends on the order of R.array.options.
                 alert.setItems(opt){_, i ->
                     when (i){
-                        0 -> (c as Districtss).setp2p(i, contacts[position].sc, contacts[position].se, contacts[position].codes)
-                        1 -> (c as Districtss).setp2p(i, contacts[position].sc, contacts[position].se, contacts[position].codes)
+                        0, 1 -> (c as Districtss).setp2p(i, contacts[position].sc, contacts[position].se, contacts[position].codes)
                         else ->{ val bridge = Intent(c, Stationss::class.java)
                             bridge.putExtra("x", contacts[position].district)
                             bridge.putExtra("codes", contacts[position].codes)
@@ -310,13 +309,13 @@ class DistrictAdapter(private val contacts: ArrayList<Stations>) :
         // A long press always opens Stationss whatever the district. Returning true consumes the
         // press so the click action does not also run.
         holder.bg.setOnLongClickListener {
-            val x = it.context
-            val bridge = Intent(x, Stationss::class.java)
+            val c = it.context
+            val bridge = Intent(c, Stationss::class.java)
             bridge.putExtra("x", contacts[position].district)
             bridge.putExtra("codes", contacts[position].codes)
             bridge.putExtra("sc", contacts[position].sc)
             bridge.putExtra("se", contacts[position].se)
-            (x as Districtss).startActivityForResult(bridge,20)
+            (c as Districtss).startActivityForResult(bridge,20)
             true
         }
     }
