@@ -139,7 +139,7 @@ class P2P : AppCompatActivity() {
                 if (responsex.code() == 200) {
                     // A missing or empty body ends the callback with no change to the list.
                     val responseData: String = responsex.body()?.string() ?: return
-                    val response = Gson().fromJson(responseData, XXits::class.java) ?: return
+                    val response = Gson().fromJson(responseData, ExitList::class.java) ?: return
 
                     // Both this entry and the exits below are posted to the UI thread in order, so
                     // this entry always comes first in the list.
@@ -331,7 +331,7 @@ class P2P : AppCompatActivity() {
         }
     }
 
-    class XXits {
+    class ExitList {
         lateinit var data: Array<Results>
         class Results {
             val exit = ""

@@ -44,9 +44,9 @@ class Stationss : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.station)
 
-        val x = LinearLayoutManager(this)
-        x.orientation = LinearLayoutManager.VERTICAL
-        findViewById<RecyclerView>(R.id.recylcerview).layoutManager = x
+        val vertical = LinearLayoutManager(this)
+        vertical.orientation = LinearLayoutManager.VERTICAL
+        findViewById<RecyclerView>(R.id.recylcerview).layoutManager = vertical
         findViewById<RecyclerView>(R.id.recylcerview).addItemDecoration(
             DividerItemDecoration(
                 this, DividerItemDecoration.VERTICAL
@@ -60,25 +60,17 @@ class Stationss : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.lineview).adapter = lineadapter
 
         intent?.extras?.let {
-            val x = findViewById<LinearLayout>(R.id.bg)
+            val bg = findViewById<LinearLayout>(R.id.bg)
             // district index, also used to pick the background colour
             val e = it.getString("x")
-            val  z = ArrayList<Int>()
             // The order here must match the districts array in doors(). The same index picks both
             // the colour and the URL prefix, so "3" selects the fourth colour and "HK". "x" must
             // parse to a value from 0 to 6.
-            val pm = intArrayOf(R.color.szr, R.color.gzr, R.color.dgr, R.color.mtr, R.color.ael, R.color.twr, R.color.mor)
-            for (s in pm){
-                z.add(s)
-            }
+            val colors = intArrayOf(R.color.szr, R.color.gzr, R.color.dgr, R.color.mtr, R.color.ael, R.color.twr, R.color.mor)
             // District "3" opens on the destination list and shows bus and subway buttons to
             // switch views. Every other district goes straight to the door list.
             if (it.getString("x")=="3"){
-                if (Locale.getDefault().language == "zh"){
-                    destbus(it.getString("codes"))
-                }else {
-                    destbus(it.getString("codes"))
-                }
+                destbus(it.getString("codes"))
                 findViewById<ImageView>(R.id.bus).visibility = View.VISIBLE
                 // The lambda parameter is discarded, so `it` inside still refers to the extras
                 // Bundle from the enclosing let.
@@ -109,10 +101,10 @@ class Stationss : AppCompatActivity() {
             }
             // This throws if "x" is missing or not numeric, and indexes out of range outside 0 to
             // 6.
-            x.setBackgroundResource(z[e!!.toInt()])
-            findViewById<RecyclerView>(R.id.lineview).setBackgroundResource(z[e.toInt()])
-            // An empty string is passed for f, so f!! inside runexit cannot fail. e and d must
-            // still be non-null.
+            bg.setBackgroundResource(colors[e!!.toInt()])
+            findViewById<RecyclerView>(R.id.lineview).setBackgroundResource(colors[e.toInt()])
+            // An empty string is passed for froms, so froms!! inside runexit cannot fail. e and the
+            // station code must still be non-null.
             runexit(e,"", it.getString("codes"))
             findViewById<TextView>(R.id.stopc).text = it.getString("sc")
             findViewById<TextView>(R.id.stope).text = it.getString("se")
@@ -130,9 +122,9 @@ class Stationss : AppCompatActivity() {
      * Loads exits into the horizontal strip. The list is cleared before the request, so the strip
      * stays empty until the response arrives.
      */
-    fun runexit(e :String?,f:String?,d:String?){
+    fun runexit(area :String?,froms:String?,tos:String?){
         linecontacts.clear()
-        val url = "http://transit-data.example/rr3/jsonAllExit.php?district=$e&station=$d"
+        val url = "http://transit-data.example/rr3/jsonAllExit.php?district=$area&station=$tos"
         val request = Request.Builder().url(url).build()
         val client = OkHttpClient()
         client.newCall(request).enqueue(object :Callback{
@@ -141,13 +133,13 @@ class Stationss : AppCompatActivity() {
                     // A null or empty body ends the callback silently, with nothing logged.
                     val body = response.body()?.string()?:return
                     val gson = Gson()
-                    val xits = gson.fromJson(body, P2P.XXits::class.java) ?: return
-                    for (data in xits.data){
+                    val exits = gson.fromJson(body, P2P.ExitList::class.java) ?: return
+                    for (data in exits.data){
                         // onResponse runs on an OkHttp background thread. Each add and notify is
                         // posted to the UI thread so the adapter never sees the list change off
                         // the main thread.
                         runOnUiThread {
-                            linecontacts.add(Exits(data.exit,data.sc,e!!,f!!,d!!))
+                            linecontacts.add(Exits(data.exit,data.sc,area!!,froms!!,tos!!))
                             lineadapter.notifyDataSetChanged()
                         }
                     }
@@ -172,15 +164,15 @@ class Stationss : AppCompatActivity() {
     /**
      * x indexes districts to build the endpoint name. For example, x = 0 requests jsonSZstop.php.
      */
-    fun doors(x : Int,y:String?){
+    fun doors(x : Int,station:String?){
         // The shared RecyclerView switches to the door adapter. Both door and bus lists are
         // cleared so that switching back does not show stale rows.
         adapter = StationAdapter(contacts)
         findViewById<RecyclerView>(R.id.recylcerview).adapter = adapter
-        var districts = arrayOf("SZ","GZ","DG","HK","KH","TW","MO")
+        val districts = arrayOf("SZ","GZ","DG","HK","KH","TW","MO")
         contacts.clear()
         buscontacts.clear()
-        val url = "http://transit-data.example/rr3/json${districts[x]}stop.php?station=$y"
+        val url = "http://transit-data.example/rr3/json${districts[x]}stop.php?station=$station"
         val request = Request.Builder().url(url).build()
         val client = OkHttpClient()
         client.newCall(request).enqueue(object : Callback {
@@ -213,15 +205,15 @@ class Stationss : AppCompatActivity() {
     }
 
     /**
-     * x is the station name stored in every Bus row. The caller passes "sc" or "se" to match the
+     * from is the station name stored in every Bus row. The caller passes "sc" or "se" to match the
      * locale.
      */
-    fun buses(x:String?,y:String?){
+    fun buses(from:String?,on:String?){
         busadapter = BusAdapter(buscontacts)
         findViewById<RecyclerView>(R.id.recylcerview).adapter = busadapter
         contacts.clear()
         buscontacts.clear()
-        val url = "http://transit-data.example/rr3/jsonStationBus.php?on=$y"
+        val url = "http://transit-data.example/rr3/jsonStationBus.php?on=$on"
         val request = Request.Builder().url(url).build()
         val client = OkHttpClient()
         client.newCall(request).enqueue(object :Callback{
@@ -241,9 +233,9 @@ class Stationss : AppCompatActivity() {
                             if (Locale.getDefault().language == "zh") {
                                 // The empty strings fill Bus fields that this endpoint does not
                                 // supply.
-                                buscontacts.add(Bus(x!!,data.exit,data.route,data.back,data.color,data.dc,data.sc,"","","","","","",data.bsc,data.mode,data.co,data.bound,data.stop1,data.stop2,data.seq1,data.seq2,data.svtype))
+                                buscontacts.add(Bus(from!!,data.exit,data.route,data.back,data.color,data.dc,data.sc,"","","","","","",data.bsc,data.mode,data.co,data.bound,data.stop1,data.stop2,data.seq1,data.seq2,data.svtype))
                             }else{
-                                buscontacts.add(Bus(x!!,data.exit,data.route,data.back,data.color,data.de,data.se,"","","","","","",data.bse,data.mode,data.co,data.bound,data.stop1,data.stop2,data.seq1,data.seq2,data.svtype))
+                                buscontacts.add(Bus(from!!,data.exit,data.route,data.back,data.color,data.de,data.se,"","","","","","",data.bse,data.mode,data.co,data.bound,data.stop1,data.stop2,data.seq1,data.seq2,data.svtype))
                             }
                             busadapter.notifyDataSetChanged()
                         }
@@ -264,13 +256,13 @@ class Stationss : AppCompatActivity() {
      * The destination list is shown only for district "3". The shared RecyclerView switches to the
      * destination adapter.
      */
-    fun destbus(y:String?){
+    fun destbus(station:String?){
         destadapter = DestAdapter(destcontacts)
         findViewById<RecyclerView>(R.id.recylcerview).adapter = destadapter
 
         contacts.clear()
         buscontacts.clear()
-        val url = "http://transit-data.example/rr3/jsonDestBus.php?station=$y"
+        val url = "http://transit-data.example/rr3/jsonDestBus.php?station=$station"
         val request = Request.Builder().url(url).build()
         val client = OkHttpClient()
         client.newCall(request).enqueue(object :Callback{
