@@ -62,17 +62,17 @@ class P2P : AppCompatActivity() {
                 runexit(x, extras.getString("frome"), extras.getString("fromcode"), extras.getString("tocode"))
             }
 
-            val railcolor = resources.getStringArray(R.array.raildes)
+            val raildes = resources.getStringArray(R.array.raildes)
             val logos = arrayOf(R.drawable.szr, R.drawable.gzr, R.drawable.dgr, R.drawable.mtr, R.drawable.ksr, R.drawable.twr, R.drawable.mor)
 
             val COLOR = arrayOf(R.color.szr, R.color.gzr, R.color.dgr, R.color.mtr, R.color.ael, R.color.twr, R.color.mor)
 
-            // x indexes COLOR, railcolor and logos, so it must be a digit string from "0" to "6",
+            // x indexes COLOR, raildes and logos, so it must be a digit string from "0" to "6",
             // and the three arrays must keep the same order of rail systems. If x is missing, x!!
             // throws, and a value that is not a number makes toInt throw.
             findViewById<LinearLayout>(R.id.bg).setBackgroundResource(COLOR[x!!.toInt()])
             findViewById<RecyclerView>(R.id.lineview).setBackgroundResource(COLOR[x.toInt()])
-            findViewById<TextView>(R.id.raildes).text = railcolor[x.toInt()]
+            findViewById<TextView>(R.id.raildes).text = raildes[x.toInt()]
             findViewById<Button>(R.id.reverse).setOnClickListener {
                 var ac = findViewById<TextView>(R.id.fromc).text as String
                 var ae = findViewById<TextView>(R.id.frome).text as String
@@ -145,11 +145,7 @@ class P2P : AppCompatActivity() {
                     // this entry always comes first in the list.
                     if (x == "3") { // extra entry leading to the bus list
                         runOnUiThread {
-                            if (Locale.getDefault().getLanguage() == "zh") {
-                                linecontacts.add(Exits("", sc!!, x, froms!!, tos!!))
-                            } else {
-                                linecontacts.add(Exits("", sc!!, x, froms!!, tos!!))
-                            }
+                            linecontacts.add(Exits("", sc!!, x, froms!!, tos!!))
                             lineadapter.notifyDataSetChanged()
                         } // End of runOnUiThread
                     }
@@ -187,9 +183,9 @@ class P2P : AppCompatActivity() {
         contacts.clear()
         // area picks the script name. For example, area 0 gives jsonSZtrip.php, area 3 gives
         // jsonHKtrip.php and area 1 gives jsontrip.php. An area outside 0 to 6 throws.
-        val surfix = arrayOf("SZ","","","HK","KH","TW","")
+        val prefix = arrayOf("SZ","","","HK","KH","TW","")
         val okHttpClient = OkHttpClient() // Init okhttp instance
-        val request: Request = Request.Builder().url("http://rail.example/rr3/json" + surfix[area] + "trip.php?on=" + on + "&off=" + off + "&exit=" + exits).build() // Request JSON from the server
+        val request: Request = Request.Builder().url("http://rail.example/rr3/json" + prefix[area] + "trip.php?on=" + on + "&off=" + off + "&exit=" + exits).build() // Request JSON from the server
         okHttpClient.newCall(request).enqueue(object : Callback {
             @Throws(IOException::class) override fun onResponse(call: Call, responsex: Response) { // Sucess Msg
                 if (responsex.code() == 200) {
