@@ -40,11 +40,10 @@ class P2PAdapter(private val contacts: ArrayList<Seqs>) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        var area = ""
+        val area = contacts[position].area
         var lines1 = arrayOf<String>()
         var line = arrayOf<Int>()
         var lines = arrayOf<Int>()
-        area = contacts[position].area
         when (area) {
             "0" -> {
                 lines1 = arrayOf("1", "2", "3", "4", "5", "7", "9", "A")
@@ -131,9 +130,9 @@ class P2PAdapter(private val contacts: ArrayList<Seqs>) :
         if (contacts[position].layer == "0") {
             holder.layer0.setVisibility(View.VISIBLE)
             holder.others.setVisibility(View.GONE)
-            // getLanguage returns "zh" for all Chinese locales, so every Chinese variant gets the
+            // language is "zh" for all Chinese locales, so every Chinese variant gets the
             // Chinese text.
-            if ((Locale.getDefault()).getLanguage() == "zh") {
+            if (Locale.getDefault().language == "zh") {
                 holder.layer0.setText("方法 " + contacts[position].bounde)
             } else {
                 holder.layer0.setText("Option " + contacts[position].bounde)
@@ -147,7 +146,7 @@ class P2PAdapter(private val contacts: ArrayList<Seqs>) :
             } else {
                 holder.walk.setVisibility(View.INVISIBLE)
             }
-            if ((Locale.getDefault()).getLanguage() == "zh") {
+            if (Locale.getDefault().language == "zh") {
                 holder.station.setText(contacts[position].namec)
             } else {
                 holder.station.setText(contacts[position].namee)
@@ -205,7 +204,7 @@ class P2PAdapter(private val contacts: ArrayList<Seqs>) :
                 holder.plat.setVisibility(View.VISIBLE)
                 holder.plata.setText(contacts[position].plat1)
                 holder.platb.setText(contacts[position].plat2)
-                if ((Locale.getDefault()).getLanguage() == "zh") {
+                if (Locale.getDefault().language == "zh") {
                     holder.towards.setText(contacts[position].boundc)
                 } else {
                     holder.towards.setText(contacts[position].bounde)
@@ -213,7 +212,7 @@ class P2PAdapter(private val contacts: ArrayList<Seqs>) :
                 // lines must be one of the codes in lines1 for this area. Otherwise n is -1 and
                 // line[n] throws. An area outside "0".."6" leaves lines1 empty, so it only works
                 // for layers 0, 7, 8 and 9.
-                var n = lines1.indexOf(contacts[position].lines)
+                val n = lines1.indexOf(contacts[position].lines)
                 holder.lines.setText(line[n])
                 // Areas with line drawables use them; the others are tinted with the line colour
                 if (area == "0" || area == "3" || area == "4" || area == "5") {
