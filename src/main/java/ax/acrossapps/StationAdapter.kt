@@ -29,8 +29,8 @@ class StationAdapter(private val contacts: ArrayList<Doors>): RecyclerView.Adapt
     val numbers = "123456"
     var exitexp = arrayOf<String>()
     /**
-     * Indexed by the way value (api). Indexes 7 and 9 use w7 and w9. The index positions must line
-     * up with the when branches on api.
+     * Indexed by the way value. Indexes 7 and 9 use w7 and w9. The index positions must line
+     * up with the when branches on way.
      */
     var moder = arrayOf<Int>(0, R.drawable.r1, R.drawable.r2, R.drawable.r3, R.drawable.r4 , R.drawable.r5, R.drawable.r6, R.drawable.w7, 0, R.drawable.w9)
     var model = arrayOf<Int>(0, R.drawable.l1, R.drawable.l2, R.drawable.l3, R.drawable.l4 , R.drawable.l5, R.drawable.l6, R.drawable.w7, 0, R.drawable.w9)
@@ -127,23 +127,23 @@ class StationAdapter(private val contacts: ArrayList<Doors>): RecyclerView.Adapt
         // The character's index in linepo selects the matching entry in liness, lineplat and
         // linedes, so all four must stay the same length and order. If lc is not in linepo,
         // indexOf gives -1 and the array reads throw.
-        val position2 = linepo.indexOf(contacts[position].lc)
-        holder.arrowl.setBackgroundResource(liness[position2])
-        holder.arrowr.setBackgroundResource(liness[position2])
+        val lineIndex = linepo.indexOf(contacts[position].lc)
+        holder.arrowl.setBackgroundResource(liness[lineIndex])
+        holder.arrowr.setBackgroundResource(liness[lineIndex])
         // An empty plat hides the whole platform row and skips the line plate and destination.
         if (contacts[position].plat != "") {
-            holder.plat.setText(linedes[position2])
-            holder.plat.setBackgroundResource(lineplat[position2])
+            holder.plat.setText(linedes[lineIndex])
+            holder.plat.setBackgroundResource(lineplat[lineIndex])
             // A "zh" locale uses dirc with a Chinese prefix. Every other locale uses dire.
             if (Locale.getDefault().language == "zh") {holder.dest.text = " 往 ${contacts[position].dirc}"} else {holder.dest.text = " towards ${contacts[position].dire}"}
-            holder.dest.setBackgroundResource(liness[position2])
+            holder.dest.setBackgroundResource(liness[lineIndex])
         } else {
             holder.platrow.visibility = View.GONE
         }
         // way must be numeric or toInt throws. The same value picks the background and arrows
         // here, and the model/moder entry below, so it must stay within 0..9.
-        val api = contacts[position].way.toInt()
-        when(api) {
+        val way = contacts[position].way.toInt()
+        when(way) {
             1,2 -> {
                 holder.bg.setBackgroundColor(Color.parseColor("#FACD89"))
                 Picasso.get().load(R.drawable.paleleft).into(holder.arrowl)
@@ -183,11 +183,10 @@ class StationAdapter(private val contacts: ArrayList<Doors>): RecyclerView.Adapt
         }
         val others = arrayOf(holder.plat1,holder.plat2,holder.plat3,holder.plat4,holder.plat5,holder.plat6)
         val exits= arrayOf(holder.exita,holder.exitb,holder.exitc,holder.exitd,holder.exite,holder.exitf ,holder.exitg,holder.exith,holder.exitj,holder.exitk,holder.exitl,holder.exitm,holder.exitn ,holder.exitp,holder.exitr,holder.exits,holder.exits1,holder.exits2,holder.exits3,holder.exits4 ,holder.exits5,holder.exits6,holder.exits7,holder.exits8,holder.exits9,holder.exits10,holder.exits11,holder.exits12 ,holder.exits13,holder.exits14,holder.exits15,holder.exits16)
-        val length = alphabet.length
         // alphabet[i] is the code looked up in near/exit, exitexp[i] is the label shown, and
         // exits[i] is the view. alphabet must not exceed the 32 exit views. For example, with
         // style 1, 'A' at index 10 shows label "11".
-        for (i in 0 until length) {
+        for (i in alphabet.indices) {
             // near is tested first, so a code in both near and exit gets the black-background
             // style. Matching is case-sensitive. Unmatched slots use INVISIBLE so the grid keeps
             // its spacing.
@@ -212,17 +211,17 @@ class StationAdapter(private val contacts: ArrayList<Doors>): RecyclerView.Adapt
             holder.lefts.visibility = View.VISIBLE
             holder.rights.visibility = View.INVISIBLE
             holder.either.visibility = View.GONE
-            Picasso.get().load(model[api]).into(holder.wayl)
+            Picasso.get().load(model[way]).into(holder.wayl)
         } else if (contacts[position].side == "2" || contacts[position].side == "B") {
             holder.lefts.visibility = View.INVISIBLE
             holder.rights.visibility = View.VISIBLE
-            Picasso.get().load(moder[api]).into(holder.wayr)
+            Picasso.get().load(moder[way]).into(holder.wayr)
             holder.either.visibility = View.GONE
         } else {
             holder.lefts.visibility = View.VISIBLE
             holder.rights.visibility = View.VISIBLE
-            Picasso.get().load(model[api]).into(holder.wayl)
-            Picasso.get().load(moder[api]).into(holder.wayr)
+            Picasso.get().load(model[way]).into(holder.wayl)
+            Picasso.get().load(moder[way]).into(holder.wayr)
             holder.either.visibility = View.VISIBLE
         }
         if (contacts[position].change != "") {
@@ -232,8 +231,7 @@ class StationAdapter(private val contacts: ArrayList<Doors>): RecyclerView.Adapt
             // position in the list, so special codes still use up a slot. More than six codes
             // overflows others.
             val split = contacts[position].change.split(",").toTypedArray()
-            val length2 = split.size
-            for (i2 in 0 until length2) {
+            for (i2 in split.indices) {
                 if (split[i2] == "00") {
                     holder.tcl.visibility = View.VISIBLE
                     holder.ael.visibility = View.GONE
