@@ -30,9 +30,8 @@ class CarAdapter(private val contacts: ArrayList<Cars>)
             R.color.tkl, R.color.sil, R.color.twl, R.color.wrl
         )
         val chain = contentview.chain.split(",")
-        // The bounds 0..10 match the 11 entries; an unmatched line leaves the background
-        // unchanged.
-        for (i in 0..10) {
+        // An unmatched line leaves the background unchanged.
+        for (i in line_c.indices) {
             if (contentview.line == line_c[i]) {
                 holder.bg.setBackgroundResource(color_c[i])
             }
@@ -88,22 +87,22 @@ class CarAdapter(private val contacts: ArrayList<Cars>)
     }
 
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val bg = v.findViewById(R.id.bg) as LinearLayout
+        val bg: LinearLayout = v.findViewById(R.id.bg)
 
-        val dir_up = v.findViewById(R.id.dir_up) as TextView
-        val dir_down = v.findViewById(R.id.dir_down) as TextView
+        val dir_up: TextView = v.findViewById(R.id.dir_up)
+        val dir_down: TextView = v.findViewById(R.id.dir_down)
 
-        val car01 = v.findViewById(R.id.car01) as ImageView
-        val car02 = v.findViewById(R.id.car02) as ImageView
-        val car03 = v.findViewById(R.id.car03) as ImageView
-        val car04 = v.findViewById(R.id.car04) as ImageView
-        val car05 = v.findViewById(R.id.car05) as ImageView
-        val car06 = v.findViewById(R.id.car06) as ImageView
-        val car07 = v.findViewById(R.id.car07) as ImageView
-        val car08 = v.findViewById(R.id.car08) as ImageView
-        val car09 = v.findViewById(R.id.car09) as ImageView
-        val car10 = v.findViewById(R.id.car10) as ImageView
-        val car11 = v.findViewById(R.id.car11) as ImageView
-        val car12 = v.findViewById(R.id.car12) as ImageView
+        val car01: ImageView = v.findViewById(R.id.car01)
+        val car02: ImageView = v.findViewById(R.id.car02)
+        val car03: ImageView = v.findViewById(R.id.car03)
+        val car04: ImageView = v.findViewById(R.id.car04)
+        val car05: ImageView = v.findViewById(R.id.car05)
+        val car06: ImageView = v.findViewById(R.id.car06)
+        val car07: ImageView = v.findViewById(R.id.car07)
+        val car08: ImageView = v.findViewById(R.id.car08)
+        val car09: ImageView = v.findViewById(R.id.car09)
+        val car10: ImageView = v.findViewById(R.id.car10)
+        val car11: ImageView = v.findViewById(R.id.car11)
+        val car12: ImageView = v.findViewById(R.id.car12)
     }
 }
