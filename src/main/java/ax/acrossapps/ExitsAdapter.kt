@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 class ExitsAdapter(private val contacts: ArrayList<Exits>): RecyclerView.Adapter<ExitsAdapter.ViewHolder>() {
     class ViewHolder(v: View): RecyclerView.ViewHolder(v) {
         val bg: LinearLayout = v.findViewById(R.id.bg)
-        val xits: TextView = v.findViewById(R.id.exit)
+        val exit: TextView = v.findViewById(R.id.exit)
         val sc: TextView = v.findViewById(R.id.sc)
         val bus: LinearLayout = v.findViewById(R.id.bus)
         val subway: LinearLayout = v.findViewById(R.id.subway)
@@ -36,7 +36,7 @@ class ExitsAdapter(private val contacts: ArrayList<Exits>): RecyclerView.Adapter
             }
         } else {
             holder.subway.visibility = View.VISIBLE; holder.bus.visibility = View.GONE
-            holder.xits.text = x.exit
+            holder.exit.text = x.exit
             holder.sc.text = x.sc
             // A non-numeric area throws NumberFormatException here when clicked.
             if (x.froms != "") holder.bg.setOnClickListener {

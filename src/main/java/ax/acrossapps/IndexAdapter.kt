@@ -63,9 +63,9 @@ class IndexAdapter(private val contacts: ArrayList<Indexs>) : RecyclerView.Adapt
         holder.bg.setOnClickListener {
             // The context is cast to Index, so this adapter only works inside that activity. The
             // result comes back with request code 10.
-            val itent = Intent(it.context  , Districtss::class.java)
-            itent.putExtra("x", contacts[position].district)
-            (it.context as Index).startActivityForResult(itent, 10)
+            val intent = Intent(it.context  , Districtss::class.java)
+            intent.putExtra("x", contacts[position].district)
+            (it.context as Index).startActivityForResult(intent, 10)
         }
 
 
