@@ -47,7 +47,7 @@ class P2P : AppCompatActivity() {
         lineadapter = ExitsAdapter(linecontacts)
         findViewById<RecyclerView>(R.id.lineview).adapter = lineadapter
 
-        val extras = intent?.getExtras()
+        val extras = intent?.extras
         if (extras != null) {
             val x = extras.getString("x")
             findViewById<TextView>(R.id.fromc).text = extras.getString("fromc")
@@ -56,7 +56,7 @@ class P2P : AppCompatActivity() {
             findViewById<TextView>(R.id.toc).text = extras.getString("toc")
             findViewById<TextView>(R.id.toe).text = extras.getString("toe")
             findViewById<TextView>(R.id.tocode).text = extras.getString("tocode") // Code which Get Off
-            if (Locale.getDefault().getLanguage() == "zh") {
+            if (Locale.getDefault().language == "zh") {
                 runexit(x, extras.getString("fromc"), extras.getString("fromcode"), extras.getString("tocode")) // Its for Get Exit
             } else {
                 runexit(x, extras.getString("frome"), extras.getString("fromcode"), extras.getString("tocode"))
@@ -83,7 +83,7 @@ class P2P : AppCompatActivity() {
                 // The fields are swapped first because the runexit calls below read the swapped
                 // values back from the views.
                 revp2p(ac, ae, ass, bc, be, bss)
-                if (Locale.getDefault().getLanguage() == "zh") {
+                if (Locale.getDefault().language == "zh") {
                     runexit(x, findViewById<TextView>(R.id.fromc).text as String, findViewById<TextView>(R.id.fromcode).text as String, findViewById<TextView>(R.id.tocode).text as String) // Its for Get Exit
                 } else {
                     runexit(x, findViewById<TextView>(R.id.frome).text as String, findViewById<TextView>(R.id.fromcode).text as String, findViewById<TextView>(R.id.tocode).text as String) // Its for Get Exit
@@ -93,7 +93,7 @@ class P2P : AppCompatActivity() {
                 linecontacts.clear()
             }
             if (x == "3") { // rail system 3 also lists the buses between the stations
-                if (Locale.getDefault().getLanguage() == "zh") {
+                if (Locale.getDefault().language == "zh") {
                     buses(extras.getString("fromc"), extras.getString("fromcode"), extras.getString("tocode"))
                 } else {
                     buses(extras.getString("frome"), extras.getString("fromcode"), extras.getString("tocode"))
@@ -253,7 +253,7 @@ class P2P : AppCompatActivity() {
                             var partsc: String
                             // The UI language decides between the Chinese fields (sc, dc, bsc) and
                             // the English fields (se, de, bse).
-                            if (Locale.getDefault().getLanguage() == "zh") {
+                            if (Locale.getDefault().language == "zh") {
                                 scd = results.sc
                                 dcd = results.dc
                                 partsc = results.bsc
