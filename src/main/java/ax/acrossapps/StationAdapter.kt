@@ -247,10 +247,10 @@ class StationAdapter(private val contacts: ArrayList<Doors>): RecyclerView.Adapt
                 } else {
                     others[i2].text = split[i2].substring(1)
                     others[i2].visibility = View.VISIBLE
-                    val lineaa = linepo.indexOf(split[i2].substring(0, 1))
-                    // lineaa comes from the first character only. It must be a key in this
+                    val changeIndex = linepo.indexOf(split[i2].substring(0, 1))
+                    // changeIndex comes from the first character only. It must be a key in this
                     // district's linepo, or the lookup gives -1.
-                    others[i2].setBackgroundResource(lineplat[lineaa])
+                    others[i2].setBackgroundResource(lineplat[changeIndex])
                     others[i2].setTextColor(Color.WHITE)
                 }
             }
